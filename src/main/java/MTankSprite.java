@@ -29,7 +29,9 @@ public class MTankSprite extends TankSprite//我方坦克
 		direction = dire;
 		lastStep = step;
 
-		if (this.collidesWith(TankCanvas.tile, true)) {
+		// Only a step forward is checked: the step back in undo returns to where the tank stood,
+		// and checking it again, where MicroEmulator's collisions are a pixel off, undoes without end.
+		if (step > 0 && this.collidesWith(TankCanvas.tile, true)) {
 			undo();
 		}
 

@@ -48,6 +48,17 @@ public class TankSprite extends Sprite
         direction = 1;//向上
 
     }  
+    /**
+     * A turn keeps the tank where it stands. MicroEmulator's Sprite moves an 11x11 sprite by a
+     * pixel on some turns, which can push the tank into a wall.
+     */
+    public void setTransform(int transform)
+    {
+        int x = this.getX();
+        int y = this.getY();
+        super.setTransform(transform);
+        this.setPosition(x, y);
+    }
     public BulletsSprite createBullets() throws IOException
     {
     	Image img = Image.createImage("/bullets.png");  

@@ -137,10 +137,22 @@ public class TankGameTest {
 		assertEquals(145, tank.getY());
 
 		TankCanvas.eTank[0].setPosition(0, 0);
-		TankCanvas.tile.setCell(8, 23, 5);
+		tank.setPosition(55, 145);
+		tank.forward(2, 2);
+		assertEquals(55, tank.getX());
+		assertEquals(2, tank.direction);
+		// turning beside the wall keeps the tank out of it
 		tank.forward(1, 2);
-		assertEquals(145, tank.getY());
-		assertEquals(1, tank.direction);
+		assertEquals(55, tank.getX());
+		assertEquals(143, tank.getY());
+
+		// down onto a wall, where MicroEmulator's collision is a pixel off, then a turn: the step back ends
+		TankCanvas.tile.setCell(8, 23, 5);
+		tank.setPosition(48, 126);
+		for (int i = 0; i < 5; i++)
+			tank.forward(3, 2);
+		tank.forward(2, 2);
+		assertEquals(2, tank.direction);
 	}
 
 	@Test
