@@ -1,16 +1,22 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
- * The game screen: the map, the tanks and the game loop on its own thread.
+ * The game screen: the map, the tanks and the game loop on its own thread, then the end of the
+ * game with the best record.
  */
-public class TankCanvas extends GameCanvas implements Runnable
+public class TankCanvas extends GameCanvas implements Runnable, CommandListener
 {
 	//地图，6x6像素的格子
 	static TiledLayer tile;
@@ -25,6 +31,11 @@ public class TankCanvas extends GameCanvas implements Runnable
 	static Image eImage;
 	//游戏循环是否在运行
 	boolean running;
+	Display display;
+	//游戏用时（秒），是否胜利，最好纪录
+	int seconds;
+	boolean win;
+	Rec rec;
 
 	/**
 	 * The map, 26x26 cells as BulletsSprite.resolve reads them: 0 empty, 1 and 2 let bullets over
@@ -81,7 +92,8 @@ public class TankCanvas extends GameCanvas implements Runnable
 		layerManager.append(tile);
 		createMTank();
 		createETank();
-		Display.getDisplay(midlet).setCurrent(this);
+		display = Display.getDisplay(midlet);
+		display.setCurrent(this);
 		running = true;
 		new Thread(this).start();
 	}
@@ -128,9 +140,12 @@ public class TankCanvas extends GameCanvas implements Runnable
 	public void run()
 	{
 		Graphics g = getGraphics();
-		while (running)
+		long begin = System.currentTimeMillis();
+		//我方坦克或基地全部失去、敌方坦克全部消灭时游戏结束
+		while (running && mNum > 0 && eNum > 0)
 		{
 			long startTime = System.currentTimeMillis();
+			seconds = (int) ((startTime - begin) / 1000);
 			MTankSprite tank = mTank;
 			int keys = getKeyStates();
 			if ((keys & UP_PRESSED) != 0)
@@ -149,7 +164,7 @@ public class TankCanvas extends GameCanvas implements Runnable
 			g.fillRect(0, 0, getWidth(), getHeight());
 			layerManager.paint(g, 0, 0);
 			g.setColor(0xffffff);
-			g.drawString("Tanks " + mNum + "  Enemies " + eNum, 0, tile.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Tanks " + mNum + "  Enemies " + eNum + "  " + seconds + " s", 0, tile.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
 			flushGraphics();
 
 			long endTime = System.currentTimeMillis() - startTime;
@@ -163,6 +178,45 @@ public class TankCanvas extends GameCanvas implements Runnable
 			{
 			}
 		}
+		if (!running)
+			return;
+		//胜利且快于纪录时输入名字
+		win = mNum > 0;
+		rec = new Rec("", Integer.MAX_VALUE);
+		rec.read();
+		if (win && seconds < rec.time)
+		{
+			TextBox box = new TextBox("Your name", "", 10, TextField.ANY);
+			box.addCommand(new Command("OK", Command.OK, 1));
+			box.setCommandListener(this);
+			display.setCurrent(box);
+		}
+		showEnd(g);
+		stop();
+	}
+
+	/**
+	 * The name is entered: saves the new record and shows it.
+	 */
+	public void commandAction(Command c, Displayable d)
+	{
+		rec.str = ((TextBox) d).getString();
+		rec.time = seconds;
+		rec.save();
+		display.setCurrent(this);
+		showEnd(getGraphics());
+	}
+
+	void showEnd(Graphics g)
+	{
+		int x = getWidth() / 2;
+		g.setColor(0x000000);
+		g.fillRect(0, 40, getWidth(), 60);
+		g.setColor(0xffffff);
+		g.drawString(win ? "You Win" : "Game Over", x, 44, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("Time " + seconds + " s", x, 62, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(rec.time == Integer.MAX_VALUE ? "No record" : "Record " + rec.str + " " + rec.time + " s", x, 80, Graphics.TOP | Graphics.HCENTER);
+		flushGraphics();
 	}
 
 	/**

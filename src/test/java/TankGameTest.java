@@ -8,9 +8,13 @@ import static org.junit.Assert.fail;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -217,5 +221,74 @@ public class TankGameTest {
 		waitFor(() -> !mine.life);
 		assertFalse(mine.isVisible());
 		assertEquals(2, TankCanvas.mNum);
+	}
+
+	static Rec record() {
+		Rec rec = new Rec("", Integer.MAX_VALUE);
+		rec.read();
+		return rec;
+	}
+
+	/** Plays a new game until it is won (every enemy destroyed) or lost, and waits for its end. */
+	static TankCanvas endGame(boolean win) {
+		TankCanvas canvas = newGame();
+		if (win)
+			TankCanvas.eNum = 0;
+		else
+			TankCanvas.mNum = 0;
+		waitFor(() -> !canvas.running);
+		return canvas;
+	}
+
+	static void winAndEnterName(String name) {
+		TankCanvas canvas = endGame(true);
+		Display display = Display.getDisplay(midlet);
+		waitFor(() -> display.getCurrent() instanceof TextBox);
+		TextBox box = (TextBox) display.getCurrent();
+		box.setString(name);
+		canvas.commandAction(new Command("OK", Command.OK, 1), box);
+		waitFor(() -> display.getCurrent() == canvas);
+		Rec rec = record();
+		assertEquals(name, rec.str);
+		assertEquals(canvas.seconds, rec.time);
+	}
+
+	static void assertNoNameAsked() throws InterruptedException {
+		Thread.sleep(500);
+		assertFalse(Display.getDisplay(midlet).getCurrent() instanceof TextBox);
+	}
+
+	@Test
+	public void lossEndsTheGameAndKeepsTheRecord() throws Exception {
+		new Rec("Ann", 50).save();
+		endGame(false);
+		for (int i = 0; i < 3; i++)
+			assertFalse(TankCanvas.eTank[i].elife);
+		assertNoNameAsked();
+		assertEquals("Ann", record().str);
+		assertEquals(50, record().time);
+	}
+
+	@Test
+	public void fasterWinAsksTheNameAndKeepsOneRecord() throws Exception {
+		try {
+			RecordStore.deleteRecordStore("timeRMS");
+		} catch (RecordStoreNotFoundException e) {
+		}
+		winAndEnterName("Bob");
+		new Rec("Bob", 1000).save();
+		winAndEnterName("Cy");
+		RecordStore store = RecordStore.openRecordStore("timeRMS", false);
+		assertEquals(1, store.getNumRecords());
+		store.closeRecordStore();
+	}
+
+	@Test
+	public void slowerWinKeepsTheRecord() throws Exception {
+		new Rec("Dee", 0).save();
+		endGame(true);
+		assertNoNameAsked();
+		assertEquals("Dee", record().str);
+		assertEquals(0, record().time);
 	}
 }
