@@ -14,6 +14,8 @@ public class BulletsSprite extends Sprite implements Runnable//子弹Sprite类
 	int row;
 	int column;
 	Sprite sprite;
+	//正在移动子弹的线程
+	private Thread thread;
 
 	public BulletsSprite(Image image, int frameWidth, int frameHeight) {
 		super(image, frameWidth, frameHeight);
@@ -23,8 +25,8 @@ public class BulletsSprite extends Sprite implements Runnable//子弹Sprite类
 	 * 获取坦克所在的位置 左上角 ，可移动的方向
 	 */ 
 	public void start(int x, int y, int fx, int sd, int user) {//开始线程
-		// A live bullet ignores new starts, so each tank has at most one bullet and one bullet
-		// thread at a time.
+		// A live bullet ignores new starts, and the thread of an ended bullet stops once a new one
+		// starts, so each tank has at most one bullet and one thread moving it at a time.
 		if (!life) {
 			// The offset of 4 centres the 3x3 bullet on an 11-pixel tank: it covers x+4 to x+6,
 			// around the tank's middle pixel x+5.
@@ -35,13 +37,13 @@ public class BulletsSprite extends Sprite implements Runnable//子弹Sprite类
 			this.user = user;
 			life = true;
 			setVisible(life);
-			Thread run = new Thread(this);
-			run.start();
+			thread = new Thread(this);
+			thread.start();
 		}
 	}
 
 	public void run() {//线程主体
-		while (life) {
+		while (life && thread == Thread.currentThread()) {
 			long startTime = System.currentTimeMillis();
 			forward(fx, sd);
 			undo();

@@ -57,10 +57,12 @@ public class TankMIDlet extends MIDlet {
 	}
 
 	public void pauseApp() {//停止程序
-		tankCanvas.stop();
+		if (tankCanvas != null)
+			tankCanvas.stop();
 	}
 
 	public void destroyApp(boolean unconditional) {//销毁程序
-		tankCanvas.stop();
+		if (tankCanvas != null)
+			tankCanvas.stop();
 	}
 }

@@ -159,7 +159,7 @@ public class TankGameTest {
 	}
 
 	@Test
-	public void bulletDestroysBrickStopsAtSteelPassesOneAndTwoAndHitsTheBase() {
+	public void bulletDestroysBrickStopsAtSteelPassesOneAndTwoAndHitsTheBase() throws InterruptedException {
 		newGame();
 		pause();
 		TiledLayer tile = TankCanvas.tile;
@@ -177,6 +177,17 @@ public class TankGameTest {
 		assertEquals(6, tile.getCell(6, 21));
 		assertTrue(bullets.getX() > 30);
 		assertFalse(bullets.isVisible());
+
+		// fired again while the ended bullet's thread sleeps: one thread moves it, a step each 50 ms
+		for (int i = 0; i < 3; i++)
+			TankCanvas.eTank[i].setPosition(i * 72, 0);
+		fire(bullets, 144, 0, 1, 8, 1);
+		long begin = System.currentTimeMillis();
+		bullets.start(144, 54, 4, 4, 1);
+		Thread.sleep(500);
+		long steps = (System.currentTimeMillis() - begin) / 50 + 2;
+		assertTrue(148 - bullets.getX() <= steps * 4);
+		waitFor(() -> !bullets.life);
 
 		tile.setCell(12, 23, 0);
 		fire(bullets, 68, 100, 3, 4, 1);
